@@ -177,7 +177,7 @@ public class PortInfoV1 extends CollectorV2 {
 			String[] columnNames = new String[tableColumns[i].size()];
 			for (int j = 0; j < tableColumns[i].size(); ++j) {
 				// -- copy the column names
-				columnNames[j] = (String) ((CollectorTable.Column) tableColumns[i]
+				columnNames[j] = ((CollectorTable.Column) tableColumns[i]
 						.elementAt(j)).getName();
 			}
 

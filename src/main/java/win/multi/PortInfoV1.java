@@ -142,16 +142,13 @@ public class PortInfoV1 extends CollectorV2 {
 	public Message[] executeV2() {
 		// Collector errors return their own messages; any other exception is turned into generic
 		// error messages, so this method never throws.
-		Exception exceptionCaught = null;
 		try {
 			return internalExecute();
 		} catch (CollectorException ce) {
 			return ce.getErrorMessages(this);
 		} catch (Exception e) {
-			exceptionCaught = e;
+			return CollectorException.createErrorMessagesFromException(this, e);
 		}
-		return CollectorException.createErrorMessagesFromException(this,
-				exceptionCaught);
 	}
 
 
@@ -238,9 +235,8 @@ public class PortInfoV1 extends CollectorV2 {
 						message, args);
 			}
 
-			String keyString = PORT;
 			AbstractList portNodes = vg
-					.getNodesWithName(keyString);
+					.getNodesWithName(PORT);
 			// Missing port nodes leave only the header row, which is a valid empty result.
 			if (portNodes != null) {
 				for (Iterator it = portNodes.iterator(); it.hasNext();) {

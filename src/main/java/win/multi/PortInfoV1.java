@@ -201,12 +201,12 @@ public class PortInfoV1 extends CollectorV2 {
 		// decodes UTF-16LE.
 		rt.addArgument("//U");
 
-		PropertiesRuntimeParser vg = new PropertiesRuntimeParser(rt);
+		PropertiesRuntimeParser parser = new PropertiesRuntimeParser(rt);
 		// -- run script and then parse output of ScriptRuntime
 		try {
-			vg.runAndParse("UTF-16LE");
+			parser.runAndParse("UTF-16LE");
 
-			int exitValue = vg.getScriptRuntime().getExitValue();
+			int exitValue = parser.getScriptRuntime().getExitValue();
 
 			// A non-zero exit is only tolerated for the three firewall-state codes, and only if
 			// the second script confirms an expected state; everything else ends in HCVWM0100E.
@@ -228,14 +228,14 @@ public class PortInfoV1 extends CollectorV2 {
 
 				//if expected windows firewall installation state is not matched, we run into this part.
 				String message = "Error while retrieving Windows Firewall configuration: The executable file {0} exited with code {1} and returned the following error message: {2}.";
-				Object[] args = new Object[] {PORTINFO_VBS,exitValue+"",vg.getErrorMessage()};
+				Object[] args = new Object[] {PORTINFO_VBS,exitValue+"",parser.getErrorMessage()};
 				String messageId = "HCVWM0100E";
 				logMessage(messageId, COLLECTOR_MESSAGE_CATALOG, message, args);
 				throw new CollectorException(messageId, COLLECTOR_MESSAGE_CATALOG,
 						message, args);
 			}
 
-			AbstractList portNodes = vg
+			AbstractList portNodes = parser
 					.getNodesWithName(PORT);
 			// Missing port nodes leave only the header row, which is a valid empty result.
 			if (portNodes != null) {
@@ -293,25 +293,25 @@ public class PortInfoV1 extends CollectorV2 {
 			fwservice="MpsSvc";
 		rt.addArgument(fwservice);
 		
-		PropertiesRuntimeParser vg = new PropertiesRuntimeParser(rt);
+		PropertiesRuntimeParser parser = new PropertiesRuntimeParser(rt);
 		
 		// -- run script and then parse output of ScriptRuntime
 		String errorMsg=null;
 		try {
-			vg.runAndParse("UTF-16LE");
+			parser.runAndParse("UTF-16LE");
 
 			String msgId="";
 			String msg="";
 
 			// A NOT INSTALLED node is checked first and wins over any INSTALLED nodes.
-			ArrayList notInstalledNodes=vg.getNodesWithName("NOT INSTALLED");
+			ArrayList notInstalledNodes=parser.getNodesWithName("NOT INSTALLED");
 			if(notInstalledNodes!=null && notInstalledNodes.size()>0){
 				msgId="HCVWM0101W";
 				msg="Windows Firewall not installed. Empty row will be returned.";
 				logMessage(msgId, COLLECTOR_MESSAGE_CATALOG, msg, null);
 				return true;
 			}
-			ArrayList instNodes=vg.getNodesWithName("INSTALLED");
+			ArrayList instNodes=parser.getNodesWithName("INSTALLED");
 			// Neither node present counts as unknown state, so the caller still fails.
 			if(instNodes==null || instNodes.size()==0){
 				errorMsg="No enough info about Windows Firewall state";	
